@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.mivino.selfietrigger.R;
-import com.mivino.selfietrigger.appcommon.ReviewClickedPhoto;
+import com.mivino.selfietrigger.appcommon.CommonReviewPhotoActivity;
 import com.mivino.selfietrigger.appcommon.tutorial.AppTutorialService;
 import com.mivino.selfietrigger.connection.nearby.ConnectionState;
 import com.mivino.selfietrigger.connection.nearby.ConnectionsService;
@@ -367,7 +367,7 @@ public class TriggerNearbyActivity extends AppCompatActivity implements
                 } catch (FileNotFoundException e) {
                 } catch (IOException e) {
                 }
-                Intent i = new Intent(getApplicationContext(), ReviewClickedPhoto.class);
+                Intent i = new Intent(getApplicationContext(), CommonReviewPhotoActivity.class);
                 i.putExtra("filePath", pictureFile.getAbsolutePath());
                 mConnectionsService.send(Payload.fromBytes(RemoteMessages.PHOTO_RECEIVED.toString().getBytes()));
                 startActivity(i);

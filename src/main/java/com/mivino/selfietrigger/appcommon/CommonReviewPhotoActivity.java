@@ -63,6 +63,13 @@ public class CommonReviewPhotoActivity extends AppCompatActivity {
         mEdit.setVisibility(View.INVISIBLE);
         mEdit.setRippleColor(Color.rgb(76, 175, 80));
         Button cancelGrid = (Button) findViewById(R.id.cancelStickerGrid);
+        mStickr_b = (Button) findViewById(R.id.stickr_b);
+        mStickr_b.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mOverlay.setVisibility(View.VISIBLE);
+            }
+        });
         mImageContainer.setOnDragListener(new DropCallback());
 
         StickrUtils.setStickrList();
@@ -137,8 +144,14 @@ public class CommonReviewPhotoActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                Intent resultIntent = new Intent();
-               // Save returns RESULT_OK with no extras; the file is left where it was, so the
-               // caller tells save from discard only by the missing "isDeleted" extra.
+               // Save returns RESULT_OK and leaves the file where it was; with stickers placed it
+               // also stores a new photo with them drawn in and returns its path as "newFilePath".
+               // The caller tells save from discard by the missing "isDeleted" extra.
+               if (mStickersChosen.size() > 0) {
+                   Bitmap image = StickrUtils.addStickers(getApplicationContext(),
+                           BitmapFactory.decodeFile(mFilePath), mStickersChosen, mImageToReview);
+                   resultIntent.putExtra("newFilePath", StickrUtils.storeImage(getApplicationContext(), image));
+               }
                setResult(RESULT_OK, resultIntent);
                CommonReviewPhotoActivity.this.onBackPressed();
             }

@@ -12,7 +12,7 @@ import android.view.TextureView;
 import android.widget.Toast;
 
 import com.mivino.selfietrigger.R;
-import com.mivino.selfietrigger.appcommon.ReviewClickedPhoto;
+import com.mivino.selfietrigger.appcommon.CommonReviewPhotoActivity;
 import com.mivino.selfietrigger.appserver.listener.OnCameraReadyListener;
 import com.mivino.selfietrigger.appserver.listener.OnCameraSwitchListener;
 import com.mivino.selfietrigger.appserver.listener.OnOneShotDataReceivedListener;
@@ -190,7 +190,7 @@ public class FastCameraNearbyActivity extends AppCompatActivity
                                 Toast.makeText(getApplicationContext(), "Saved Photo", Toast.LENGTH_SHORT).show();
                                 Utils.refreshGalleryToShowImages(getApplicationContext(), pictureFileTemp.getAbsolutePath());
                                 mFilePath = pictureFile.getAbsolutePath();
-                                Intent i = new Intent(getApplicationContext(), ReviewClickedPhoto.class);
+                                Intent i = new Intent(getApplicationContext(), CommonReviewPhotoActivity.class);
                                 i.putExtra("filePath", pictureFile.getAbsolutePath());
                                 // Request codes 100 and 101 are not checked; onActivityResult only
                                 // forwards to super.
@@ -364,7 +364,7 @@ public class FastCameraNearbyActivity extends AppCompatActivity
     }
 
     public void actionOnMessageReceived(String message) {
-        Intent intent = new Intent(getApplicationContext(), ReviewClickedPhoto.class);
+        Intent intent = new Intent(getApplicationContext(), CommonReviewPhotoActivity.class);
         // Branches are tested in order. Exact commands use equals, while contains lets TAKE_PHOTO
         // and SET_ZOOM carry extra fields after their token.
         if (message.equals(RemoteMessages.SEND_PREVIEW.toString())) {
@@ -382,13 +382,13 @@ public class FastCameraNearbyActivity extends AppCompatActivity
         } else if (message.equals(RemoteMessages.SWITCH_CAMERA.toString())) {
             mCameraService.switchCamera();
         } else if (message.contains(RemoteMessages.SET_ZOOM.toString())) {
-            // The zoom level is the field after the first underscore. A missing or non-numeric
+            // The zoom level is the third underscore-separated field. A missing or non-numeric
             // level is logged and the message is dropped, so a bad command never reaches the
             // camera.
             String[] zoomParts = message.split("_");
-            if (zoomParts.length > 1) {
+            if (zoomParts.length > 2) {
                 try {
-                    int zoomLevel = Integer.parseInt(zoomParts[1]);
+                    int zoomLevel = Integer.parseInt(zoomParts[2]);
                     mCameraService.setZoom(zoomLevel);
                 } catch (NumberFormatException e) {
                     Log.w(TAG, "Ignoring zoom message with invalid level: " + message);

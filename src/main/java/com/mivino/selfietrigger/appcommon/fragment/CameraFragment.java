@@ -168,12 +168,14 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
         mStreamCamera_fab = (FloatingActionButton) rootView.findViewById(R.id.stream_camera);
         mStreamCamera_fab.setOnClickListener(this);
 
-        // The tutorial view is removed before being added so it sits last, on top, and is never
-        // added twice to this container; a failure to attach it is only printed.
+        // The tutorial view is removed from its parent (this container, or the one of an earlier
+        // view) before being added, so it sits last, on top; a failure to attach it is only printed.
         View tutorialTextView = mAppTutorialService.start(getActivity());
         if (tutorialTextView != null) {
             try {
-                mOuterContainer_cl.removeView(tutorialTextView);
+                if (tutorialTextView.getParent() != null) {
+                    ((ViewGroup) tutorialTextView.getParent()).removeView(tutorialTextView);
+                }
                 mOuterContainer_cl.addView(tutorialTextView);
             } catch (Exception ex) {
                 ex.printStackTrace();

@@ -1,0 +1,5 @@
+package com.mivino.selfietrigger.connection.nearby;
+
+public enum ConnectionState {
+    UNKNOWN, ADVERTISING, DISCOVERING, CONNECTED
+}

@@ -1,0 +1,7 @@
+package com.mivino.selfietrigger.connection.nearby.listener;
+
+public interface GoogleApiClientListener {
+    void onConnected();
+
+    void onConnectionFailed();
+}

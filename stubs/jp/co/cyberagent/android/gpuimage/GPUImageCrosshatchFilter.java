@@ -1,0 +1,4 @@
+// Stand-in for GPUImage's crosshatch filter.
+package jp.co.cyberagent.android.gpuimage;
+
+public class GPUImageCrosshatchFilter extends GPUImageFilter {}

@@ -1,0 +1,4 @@
+// Stand-in for GPUImage's RGB filter.
+package jp.co.cyberagent.android.gpuimage;
+
+public class GPUImageRGBFilter extends GPUImageFilter {}

@@ -1,0 +1,4 @@
+// Stand-in for GPUImage's swirl filter.
+package jp.co.cyberagent.android.gpuimage;
+
+public class GPUImageSwirlFilter extends GPUImageFilter {}
