@@ -1,0 +1,86 @@
+package com.mivino.selfietrigger;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.os.Looper;
+
+import com.mivino.selfietrigger.appcommon.MainCameraActivity;
+import com.mivino.selfietrigger.appcommon.fragment.CameraFragment;
+import com.mivino.selfietrigger.appcommon.tutorial.AppTutorialService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
+
+import java.io.ByteArrayOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The emulated phone that the tests run the app on: its cameras, the user's permission grants and
+ * the main looper.
+ */
+public class TestDevice {
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A back camera (id 0) and, when asked, a front one (id 1). */
+    public static void addCameras(boolean withFront) {
+        for (int facing = 0; facing < (withFront ? 2 : 1); facing++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = facing;
+            info.orientation = facing == 0 ? 90 : 270;
+            ShadowCamera.addCameraInfo(facing, info);
+        }
+    }
+
+    public static void grantPermissions() {
+        shadowOf(app()).grantPermissions(CameraFragment.CAMERA_PERMISSIONS);
+    }
+
+    /** A first run of the camera screen on a phone with both cameras and the permissions given. */
+    public static MainCameraActivity startCameraScreen() {
+        addCameras(true);
+        grantPermissions();
+        // The tutorial service is a process-wide singleton: start it over, as a new process would.
+        AppTutorialService.getInstance().restart(app());
+        MainCameraActivity activity = Robolectric.buildActivity(MainCameraActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static byte[] jpeg(int width, int height, int color) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        return out.toByteArray();
+    }
+
+    /** The camera's sensor: takePicture hands the JPEG callback a real red picture of the set size. */
+    @Implements(Camera.class)
+    public static class PictureCamera extends ShadowCamera {
+        @RealObject
+        Camera mCamera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
+                                   Camera.PictureCallback jpeg) {
+            if (shutter != null) {
+                shutter.onShutter();
+            }
+            Camera.Size size = mCamera.getParameters().getPictureSize();
+            jpeg.onPictureTaken(jpeg(size.width, size.height, 0xffff0000), mCamera);
+        }
+    }
+}
