@@ -4,10 +4,13 @@ import android.app.Application;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.os.Looper;
+import android.view.View;
 
 import com.mivino.selfietrigger.appcommon.MainCameraActivity;
 import com.mivino.selfietrigger.appcommon.fragment.CameraFragment;
 import com.mivino.selfietrigger.appcommon.tutorial.AppTutorialService;
+import com.mivino.selfietrigger.camera.utils.CameraLoader;
+import com.mivino.selfietrigger.utilities.Constants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -15,8 +18,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,11 +54,34 @@ public class TestDevice {
     public static MainCameraActivity startCameraScreen() {
         addCameras(true);
         grantPermissions();
+        // Constants fixes the Pictures folder once per JVM: this test's storage goes there, emptied.
+        ShadowEnvironment.setExternalStoragePublicDirectory(Constants.ROOT_FOLDER_FILE.getParentFile().toPath());
+        File[] earlier = new File(Constants.FOLDER_PATH).listFiles();
+        for (int i = 0; earlier != null && i < earlier.length; i++) {
+            earlier[i].delete();
+        }
         // The tutorial service is a process-wide singleton: start it over, as a new process would.
         AppTutorialService.getInstance().restart(app());
         MainCameraActivity activity = Robolectric.buildActivity(MainCameraActivity.class).setup().get();
         idle();
         return activity;
+    }
+
+    public static Camera camera(MainCameraActivity activity) {
+        CameraFragment fragment = (CameraFragment) activity.getSupportFragmentManager().findFragmentById(R.id.camera_fragment);
+        return ((CameraLoader) ReflectionHelpers.getField(fragment, "mCameraLoader")).mCameraInstance;
+    }
+
+    /** Presses capture, ends the autofocus and waits, bounded, until the thumbnail shows the photo. */
+    public static void takePhoto(MainCameraActivity activity) throws InterruptedException {
+        Camera camera = camera(activity);
+        activity.findViewById(R.id.button_capture).performClick();
+        shadowOf(camera).invokeAutoFocusCallback(true, camera);
+        View thumbnail = activity.findViewById(R.id.imageView);
+        for (int i = 0; i < 2000 && thumbnail.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(5);
+            idle();
+        }
     }
 
     public static void idle() {

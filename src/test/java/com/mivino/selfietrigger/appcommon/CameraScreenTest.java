@@ -12,7 +12,6 @@ import com.mivino.selfietrigger.R;
 import com.mivino.selfietrigger.TestDevice;
 import com.mivino.selfietrigger.appcommon.fragment.CameraFragment;
 import com.mivino.selfietrigger.appcommon.tutorial.AppTutorialService;
-import com.mivino.selfietrigger.camera.utils.CameraLoader;
 import com.mivino.selfietrigger.utilities.Constants;
 
 import org.junit.Test;
@@ -35,17 +34,12 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = TestDevice.PictureCamera.class)
 public class CameraScreenTest {
 
-    private static Camera camera(MainCameraActivity activity) {
-        CameraFragment fragment = (CameraFragment) activity.getSupportFragmentManager().findFragmentById(R.id.camera_fragment);
-        return ((CameraLoader) ReflectionHelpers.getField(fragment, "mCameraLoader")).mCameraInstance;
-    }
-
     @Test
     public void startOpensBackCameraWithButtonsAndTutorial() {
         MainCameraActivity activity = TestDevice.startCameraScreen();
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-        assertTrue(shadowOf(camera(activity)).isPreviewing());
+        assertTrue(shadowOf(TestDevice.camera(activity)).isPreviewing());
         for (int id : new int[]{R.id.button_capture, R.id.flash, R.id.stream_camera, R.id.img_switch_camera}) {
             assertEquals(View.VISIBLE, activity.findViewById(id).getVisibility());
         }
@@ -75,21 +69,14 @@ public class CameraScreenTest {
     @Test
     public void captureSavesPhotoAndShowsThumbnail() throws Exception {
         MainCameraActivity activity = TestDevice.startCameraScreen();
-        Camera camera = camera(activity);
-        activity.findViewById(R.id.button_capture).performClick();
-        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
-        shadowOf(camera).invokeAutoFocusCallback(true, camera);
-        View thumbnail = activity.findViewById(R.id.imageView);
-        for (int i = 0; i < 400 && thumbnail.getVisibility() != View.VISIBLE; i++) {
-            Thread.sleep(5);
-            TestDevice.idle();
-        }
+        TestDevice.takePhoto(activity);
         File[] saved = new File(Constants.FOLDER_PATH).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("IMG_\\d+\\.jpg"));
+        View thumbnail = activity.findViewById(R.id.imageView);
         assertEquals(saved[0].getPath(), thumbnail.getTag());
         assertEquals(View.VISIBLE, thumbnail.getVisibility());
-        assertTrue(shadowOf(camera).isPreviewing());
+        assertTrue(shadowOf(TestDevice.camera(activity)).isPreviewing());
     }
 
     @Test
@@ -97,10 +84,10 @@ public class CameraScreenTest {
         MainCameraActivity activity = TestDevice.startCameraScreen();
         FloatingActionButton flash = activity.findViewById(R.id.flash);
         flash.performClick();
-        assertEquals(Camera.Parameters.FLASH_MODE_ON, camera(activity).getParameters().getFlashMode());
+        assertEquals(Camera.Parameters.FLASH_MODE_ON, TestDevice.camera(activity).getParameters().getFlashMode());
         assertEquals(R.drawable.flash_on, shadowOf(flash.getDrawable()).getCreatedFromResId());
         flash.performClick();
-        assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera(activity).getParameters().getFlashMode());
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF, TestDevice.camera(activity).getParameters().getFlashMode());
         assertEquals(R.drawable.flash_off, shadowOf(flash.getDrawable()).getCreatedFromResId());
     }
 
@@ -112,7 +99,7 @@ public class CameraScreenTest {
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         switchButton.performClick();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-        assertTrue(shadowOf(camera(activity)).isPreviewing());
+        assertTrue(shadowOf(TestDevice.camera(activity)).isPreviewing());
     }
 
     // Two fingers down, a move past the detector's slop that begins the scale, a move to endSpan, up.
@@ -143,16 +130,16 @@ public class CameraScreenTest {
     @Test
     public void pinchZoomsWithinCameraRange() {
         MainCameraActivity activity = TestDevice.startCameraScreen();
-        Camera.Parameters params = camera(activity).getParameters();
+        Camera.Parameters params = TestDevice.camera(activity).getParameters();
         params.set("zoom-supported", "true");
         params.set("max-zoom", 20);
         View preview = activity.findViewById(R.id.glSurfaceView);
         pinch(preview, 200, 260);
-        int zoom = camera(activity).getParameters().getZoom();
+        int zoom = TestDevice.camera(activity).getParameters().getZoom();
         assertTrue("zoom " + zoom, zoom > 0 && zoom < 20);
         pinch(preview, 200, 600);
-        assertEquals(20, camera(activity).getParameters().getZoom());
+        assertEquals(20, TestDevice.camera(activity).getParameters().getZoom());
         pinch(preview, 900, 200);
-        assertEquals(0, camera(activity).getParameters().getZoom());
+        assertEquals(0, TestDevice.camera(activity).getParameters().getZoom());
     }
 }

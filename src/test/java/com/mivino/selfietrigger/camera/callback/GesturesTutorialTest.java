@@ -98,7 +98,7 @@ public class GesturesTutorialTest {
     public void swipeLeftSwitchesCamera() {
         MainCameraActivity a = TestDevice.startCameraScreen();
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
-        swipe(a, 200, 300, 170, 300);
+        swipe(a, 200, 300, 160, 300);
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
         swipe(a, 500, 300, 100, 300);
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
