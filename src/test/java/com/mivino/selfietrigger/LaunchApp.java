@@ -3,11 +3,9 @@ package com.mivino.selfietrigger;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.hardware.Camera;
 import android.view.View;
 
 import com.mivino.selfietrigger.appcommon.MainCameraActivity;
-import com.mivino.selfietrigger.appcommon.fragment.CameraFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,8 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.io.FileOutputStream;
 
@@ -28,19 +24,13 @@ import static org.robolectric.Shadows.shadowOf;
  * Run with: mvn test -Dtest=LaunchApp
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class LaunchApp {
 
     @Test
     public void launch() throws Exception {
-        for (int facing = 0; facing < 2; facing++) {
-            Camera.CameraInfo info = new Camera.CameraInfo();
-            info.facing = facing;
-            info.orientation = facing == 0 ? 90 : 270;
-            ShadowCamera.addCameraInfo(facing, info);
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraFragment.CAMERA_PERMISSIONS);
+        TestDevice.addCameras(true);
+        TestDevice.grantPermissions();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         MainCameraActivity activity = Robolectric.buildActivity(MainCameraActivity.class, launcher).setup().get();
@@ -52,6 +42,6 @@ public class LaunchApp {
         FileOutputStream out = new FileOutputStream("target/snapus.png");
         picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        System.out.println("Started " + activity.getComponentName().getClassName() + "; picture in target/snapus.png");
+        System.out.println("Launcher intent " + launcher + " started " + activity.getLocalClassName() + "; picture in target/snapus.png");
     }
 }
