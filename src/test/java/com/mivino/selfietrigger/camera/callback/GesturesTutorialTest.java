@@ -2,6 +2,8 @@ package com.mivino.selfietrigger.camera.callback;
 
 import android.app.Activity;
 import android.os.SystemClock;
+import android.support.design.widget.CoordinatorLayout;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -44,13 +46,17 @@ public class GesturesTutorialTest {
         v.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
-    /** The text of the visible tutorial strip in the camera screen's outer container, or null. */
+    /**
+     * The text of the visible tutorial strip in the camera screen's outer container, or null. The
+     * strip is the centred TextView; the buttons' words sit by their buttons.
+     */
     static String hint(Activity a) {
         ViewGroup c = a.findViewById(R.id.outerContainer);
         String text = null;
         for (int i = 0; i < c.getChildCount(); i++) {
             View v = c.getChildAt(i);
-            if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+            if (v instanceof TextView && v.getVisibility() == View.VISIBLE
+                    && ((CoordinatorLayout.LayoutParams) v.getLayoutParams()).gravity == Gravity.CENTER) {
                 assertNull("one strip", text);
                 text = ((TextView) v).getText().toString();
             }
