@@ -102,7 +102,7 @@ public class CameraScreenTest {
         assertTrue(shadowOf(TestDevice.camera(activity)).isPreviewing());
     }
 
-    // Two fingers down, a move past the detector's slop that begins the scale, a move to endSpan, up.
+    // Two fingers down, moves of 5 px in span as a touchscreen reports a finger, up.
     private static void pinch(View view, float startSpan, float endSpan) {
         long t = SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] props = new MotionEvent.PointerProperties[2];
@@ -116,13 +116,14 @@ public class CameraScreenTest {
             coords[i].y = 300;
         }
         int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | second,
-                MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | second};
-        float[] spans = {startSpan, startSpan, startSpan + Math.signum(endSpan - startSpan) * 40, endSpan, endSpan};
-        for (int step = 0; step < actions.length; step++) {
-            coords[0].x = 400 - spans[step] / 2;
-            coords[1].x = 400 + spans[step] / 2;
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, actions[step], step == 0 ? 1 : 2,
+        int moves = (int) Math.abs(endSpan - startSpan) / 5;
+        for (int step = 0; step <= moves + 2; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 1 ? MotionEvent.ACTION_POINTER_DOWN | second
+                    : step == moves + 2 ? MotionEvent.ACTION_POINTER_UP | second : MotionEvent.ACTION_MOVE;
+            float span = startSpan + (endSpan - startSpan) * Math.min(Math.max(step - 1, 0), moves) / moves;
+            coords[0].x = 400 - span / 2;
+            coords[1].x = 400 + span / 2;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, action, step == 0 ? 1 : 2,
                     props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
         }
     }
@@ -132,13 +133,16 @@ public class CameraScreenTest {
         MainCameraActivity activity = TestDevice.startCameraScreen();
         Camera.Parameters params = TestDevice.camera(activity).getParameters();
         params.set("zoom-supported", "true");
-        params.set("max-zoom", 20);
+        params.set("max-zoom", 30);
         View preview = activity.findViewById(R.id.glSurfaceView);
-        pinch(preview, 200, 260);
+        pinch(preview, 400, 700);
         int zoom = TestDevice.camera(activity).getParameters().getZoom();
-        assertTrue("zoom " + zoom, zoom > 0 && zoom < 20);
-        pinch(preview, 200, 600);
-        assertEquals(20, TestDevice.camera(activity).getParameters().getZoom());
+        assertTrue("zoom " + zoom, zoom >= 10 && zoom <= 18);
+        pinch(preview, 500, 400);
+        int lower = TestDevice.camera(activity).getParameters().getZoom();
+        assertTrue("zoom " + lower, lower >= zoom - 7 && lower <= zoom - 3);
+        pinch(preview, 200, 900);
+        assertEquals(30, TestDevice.camera(activity).getParameters().getZoom());
         pinch(preview, 900, 200);
         assertEquals(0, TestDevice.camera(activity).getParameters().getZoom());
     }

@@ -20,7 +20,13 @@ public class ScaleGestureCallback extends ScaleGestureDetector.SimpleOnScaleGest
     public boolean onScale(ScaleGestureDetector detector) {
         Camera.Parameters params = mCameraLoader.mCameraInstance.getParameters();
         if (params.isZoomSupported()) {
-            int value = (int) (params.getZoom() + (ZOOM_SCALE_FACTOR * detector.getScaleFactor() - ZOOM_SCALE_FACTOR));
+            // Until the gesture has built up a whole step, false keeps the detector measuring from
+            // the last span it accepted, so a finger's many small moves add up.
+            int step = (int) (ZOOM_SCALE_FACTOR * detector.getScaleFactor() - ZOOM_SCALE_FACTOR);
+            if (step == 0) {
+                return false;
+            }
+            int value = params.getZoom() + step;
             params.setZoom(Math.max(0, Math.min(value, params.getMaxZoom())));
             mCameraLoader.mCameraInstance.setParameters(params);
         }
