@@ -8,8 +8,8 @@ public class GPUImageNativeLibrary {
 
     /**
      * Converts an NV21 frame (a Y plane, then interleaved V and U at half resolution) to one int a
-     * pixel, laid out R, G, B, A in memory (A in the high byte), as Bitmap.copyPixelsFromBuffer
-     * reads it for ARGB_8888.
+     * pixel, packed as an ARGB colour: on this host Bitmap.copyPixelsFromBuffer reads each int of
+     * an IntBuffer as one (a phone's library packs R in the low byte, its memory order).
      */
     public static void YUVtoRBGA(byte[] yuv, int width, int height, int[] out) {
         int frameSize = width * height;
@@ -23,7 +23,7 @@ public class GPUImageNativeLibrary {
                 int r = clamp(y1192 + 1634 * v);
                 int g = clamp(y1192 - 833 * v - 400 * u);
                 int b = clamp(y1192 + 2066 * u);
-                out[j * width + i] = 0xff000000 | (b << 16) | (g << 8) | r;
+                out[j * width + i] = 0xff000000 | (r << 16) | (g << 8) | b;
             }
         }
     }

@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.view.TextureView;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Spinner;
 
@@ -160,11 +162,22 @@ public class RemoteScreensTest {
     public void cameraSendsPreviewFrame() throws Exception {
         FastCameraNearbyActivity a = camera();
         send("SEND_PREVIEW");
-        shadowOf(rx(a).getNativeCamera()).invokePreviewCallback(new byte[320 * 240 * 3 / 2]);
+        // An NV21 frame of orange #e6781e: Y 138, then V 183 and U 72 interleaved.
+        byte[] frame = new byte[320 * 240 * 3 / 2];
+        Arrays.fill(frame, 0, 320 * 240, (byte) 138);
+        for (int i = 320 * 240; i < frame.length; i += 2) {
+            frame[i] = (byte) 183;
+            frame[i + 1] = 72;
+        }
+        shadowOf(rx(a).getNativeCamera()).invokePreviewCallback(frame);
         TestDevice.idle();
         Bitmap b = decode(files.get(0));
         assertEquals(320, b.getWidth());
         assertEquals(240, b.getHeight());
+        int c = b.getPixel(160, 120);
+        assertEquals(0xe6, Color.red(c), 6);
+        assertEquals(0x78, Color.green(c), 6);
+        assertEquals(0x1e, Color.blue(c), 6);
     }
 
     @Test
@@ -216,7 +229,10 @@ public class RemoteScreensTest {
     @Test
     public void remoteShowsFrameTurnedAndAsksNext() throws Exception {
         TriggerNearbyActivity a = remote();
+        View status = a.findViewById(R.id.statusTextView);
+        int before = status.getVisibility();
         sendFile(TestDevice.jpeg(320, 240, 0xff00ff00));
+        assertEquals(Arrays.asList(View.VISIBLE, View.INVISIBLE), Arrays.asList(before, status.getVisibility()));
         Bitmap b = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.imageView)).getDrawable()).getBitmap();
         assertEquals(240, b.getWidth());
         assertEquals(320, b.getHeight());
