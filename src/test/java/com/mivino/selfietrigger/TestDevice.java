@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -50,8 +51,12 @@ public class TestDevice {
         shadowOf(app()).grantPermissions(CameraFragment.CAMERA_PERMISSIONS);
     }
 
-    /** A first run of the camera screen on a phone with both cameras and the permissions given. */
     public static MainCameraActivity startCameraScreen() {
+        return cameraScreen().get();
+    }
+
+    /** A first run of the camera screen on a phone with both cameras and the permissions given. */
+    public static ActivityController<MainCameraActivity> cameraScreen() {
         addCameras(true);
         grantPermissions();
         // Constants fixes the Pictures folder once per JVM: this test's storage goes there, emptied.
@@ -62,9 +67,9 @@ public class TestDevice {
         }
         // The tutorial service is a process-wide singleton: start it over, as a new process would.
         AppTutorialService.getInstance().restart(app());
-        MainCameraActivity activity = Robolectric.buildActivity(MainCameraActivity.class).setup().get();
+        ActivityController<MainCameraActivity> screen = Robolectric.buildActivity(MainCameraActivity.class).setup();
         idle();
-        return activity;
+        return screen;
     }
 
     public static Camera camera(MainCameraActivity activity) {

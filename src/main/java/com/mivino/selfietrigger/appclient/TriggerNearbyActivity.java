@@ -113,7 +113,7 @@ public class TriggerNearbyActivity extends AppCompatActivity implements
         sendTrigger.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                takePhotoRequest = true;
+                takePhotoRequest = mSavePhotoSpinner.getSelectedItemPosition() != 2;
                 previewImageView.setVisibility(View.INVISIBLE);
                 mStatusTextView.setText("Saving Photo. Please wait ...");
                 mStatusTextView.setVisibility(View.VISIBLE);

@@ -70,14 +70,7 @@ public class MainCameraActivity extends AppCompatActivity implements NearbyEndpo
         // Created here so showProgress and hideProgress have a dialog; both still check for null.
         mProgressDialog = new ProgressDialog(this);
 
-        // ConnectionsService is shared through getInstance, and this activity registers itself for
-        // every kind of callback it reports.
         mConnectionsService = ConnectionsService.getInstance();
-        mConnectionsService.setNearbyEndpointListener(this);
-        mConnectionsService.setNearbyAdvertisingListener(this);
-        mConnectionsService.setNearbyConnectionListener(this);
-        mConnectionsService.setNearbyDataListener(this);
-        mConnectionsService.setNearbyDiscoveringListener(this);
     }
 
     public void startAdvertising() {
@@ -97,6 +90,13 @@ public class MainCameraActivity extends AppCompatActivity implements NearbyEndpo
     @Override
     protected void onStart() {
         super.onStart();
+        // ConnectionsService is shared through getInstance, and this activity registers itself for
+        // every kind of callback it reports.
+        mConnectionsService.setNearbyEndpointListener(this);
+        mConnectionsService.setNearbyAdvertisingListener(this);
+        mConnectionsService.setNearbyConnectionListener(this);
+        mConnectionsService.setNearbyDataListener(this);
+        mConnectionsService.setNearbyDiscoveringListener(this);
         // Callbacks are registered before connect() so the connect result reaches this activity.
         mConnectionsService.getGoogleApiClient().registerConnectionCallbacks(this);
         mConnectionsService.getGoogleApiClient().registerConnectionFailedListener(this);
@@ -208,6 +208,7 @@ public class MainCameraActivity extends AppCompatActivity implements NearbyEndpo
                     // attempt gets the full retries again.
                     this.mConnectionsService.setState(ConnectionState.UNKNOWN);
                     retryCounter = 0;
+                    hideProgress();
                 } else {
                     this.mConnectionsService.connectToEndpoint(
                             ConnectionsService.pickRandomElem(

@@ -431,7 +431,7 @@ public class FastCameraNearbyActivity extends AppCompatActivity
 
     @Override
     public void onConnectionInitiated(ConnectionsService.Endpoint endpoint, ConnectionInfo connectionInfo) {
-
+        mConnectionsService.acceptConnection(endpoint);
     }
 
     @Override

@@ -244,24 +244,30 @@ public class RemoteScreensTest {
         TriggerNearbyActivity a = remote();
         Spinner s = (Spinner) a.findViewById(R.id.savePhotoSpinner);
         assertEquals(3, s.getCount());
-        for (int i = 0; i < 3; i++) {
+        s.setSelection(2);
+        a.findViewById(R.id.send_trigger).performClick();
+        a.findViewById(R.id.img_switch_camera).performClick();
+        // The camera phone keeps that photo: its next preview frame shows and the next is asked.
+        sendFile(TestDevice.jpeg(40, 30, 0xff0000ff));
+        assertEquals(View.VISIBLE, a.findViewById(R.id.imageView).getVisibility());
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.statusTextView).getVisibility());
+        for (int i = 0; i < 2; i++) {
             s.setSelection(i);
             a.findViewById(R.id.send_trigger).performClick();
         }
         a.findViewById(R.id.imageView).performClick();
-        a.findViewById(R.id.img_switch_camera).performClick();
         TestDevice.idle();
-        assertEquals(Arrays.asList("TAKE_PHOTO_BOTH", "TAKE_PHOTO_TRIGGER", "TAKE_PHOTO_CAMERA",
-                "TAKE_PHOTO_CAMERA", "SWITCH_CAMERA"), texts);
+        assertEquals(Arrays.asList("TAKE_PHOTO_CAMERA", "SWITCH_CAMERA", "SEND_PREVIEW", "TAKE_PHOTO_BOTH",
+                "TAKE_PHOTO_TRIGGER", "TAKE_PHOTO_TRIGGER"), texts);
 
         sendFile(TestDevice.jpeg(40, 30, 0xff0000ff)); // not deflated: dropped
         assertNull(shadowOf(a).getNextStartedActivity());
         sendFile(CompressionUtils.compress(TestDevice.jpeg(40, 30, 0xff0000ff)));
         assertEquals(40, decode(new File(review(a))).getWidth());
-        assertEquals("PHOTO_RECEIVED", texts.get(5));
+        assertEquals("PHOTO_RECEIVED", texts.get(6));
 
         send("EXIT_REMOTE_SETUP");
         assertTrue(a.isFinishing());
-        assertEquals("EXIT_REMOTE_SETUP", texts.get(6));
+        assertEquals("EXIT_REMOTE_SETUP", texts.get(7));
     }
 }

@@ -1,5 +1,6 @@
 package com.mivino.selfietrigger.connection.nearby;
 
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -18,7 +19,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +33,7 @@ import java.util.List;
 
 import static com.google.android.gms.nearby.Nearby.Connections;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +42,7 @@ public class PairingTest {
     private static final String CAM = FastCameraNearbyActivity.class.getName();
     private static final String TRIG = TriggerNearbyActivity.class.getName();
     private GoogleApiClient peer;
+    private ActivityController<MainCameraActivity> main;
     private MainCameraActivity act;
     private String appId;
     private int inits, found;
@@ -61,7 +66,8 @@ public class PairingTest {
     public void setUp() {
         peer = new GoogleApiClient.Builder(TestDevice.app()).addApi(Nearby.CONNECTIONS_API).build();
         peer.connect();
-        act = TestDevice.startCameraScreen();
+        main = TestDevice.cameraScreen();
+        act = main.get();
     }
 
     @After
@@ -102,6 +108,11 @@ public class PairingTest {
         assertEquals(ConnectionState.ADVERTISING, state());
         Connections.startDiscovery(peer, Constants.SERVICE_ID, dc, new DiscoveryOptions(Strategy.P2P_STAR));
         TestDevice.idle();
+        peerAsks();
+    }
+
+    /** The peer asks the app, which it has found, to connect and accepts its side. */
+    private void peerAsks() {
         Connections.requestConnection(peer, "peer", appId, lc);
         TestDevice.idle();
         Connections.acceptConnection(peer, appId, pc);
@@ -109,15 +120,36 @@ public class PairingTest {
         assertEquals(ConnectionState.CONNECTED, state());
     }
 
+    private void peerDrops() {
+        Connections.disconnectFromEndpoint(peer, appId);
+        TestDevice.idle();
+    }
+
     @Test
     public void cameraAdvertisesOpensFastCameraAndFallsBackToAdvertising() {
         pairAsCamera();
         assertEquals(CAM, next());
-        Connections.disconnectFromEndpoint(peer, appId);
-        TestDevice.idle();
+        peerDrops();
         assertEquals("Disconnected from : peer", ShadowToast.getTextOfLatestToast());
         assertEquals(ConnectionState.ADVERTISING, state());
         assertEquals(2, found);
+    }
+
+    @Test
+    public void droppedLinkPairsAgainOnCameraScreenAndAfterBack() {
+        pairAsCamera();
+        main.pause().stop();
+        ActivityController<FastCameraNearbyActivity> cam =
+                Robolectric.buildActivity(FastCameraNearbyActivity.class, shadowOf(act).getNextStartedActivity()).setup();
+        peerDrops();
+        peerAsks();
+        peerDrops();
+        cam.get().onBackPressed();
+        cam.pause().stop().destroy();
+        main.restart().resume();
+        stream(true);
+        peerAsks();
+        assertEquals(CAM, next());
     }
 
     @Test
@@ -177,6 +209,7 @@ public class PairingTest {
         assertEquals("Couldn't connect to other phone.\nTry using this phone as camera.",
                 ShadowToast.getTextOfLatestToast());
         assertEquals(ConnectionState.UNKNOWN, state());
+        assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
         assertNull(next());
     }
 }
