@@ -77,13 +77,13 @@ public class TestDevice {
         return ((CameraLoader) ReflectionHelpers.getField(fragment, "mCameraLoader")).mCameraInstance;
     }
 
-    /** Presses capture, ends the autofocus and waits, bounded, until the thumbnail shows the photo. */
+    /** Presses capture, ends the autofocus and waits, bounded, until the saving progress hides. */
     public static void takePhoto(MainCameraActivity activity) throws InterruptedException {
         Camera camera = camera(activity);
         activity.findViewById(R.id.button_capture).performClick();
         shadowOf(camera).invokeAutoFocusCallback(true, camera);
-        View thumbnail = activity.findViewById(R.id.imageView);
-        for (int i = 0; i < 2000 && thumbnail.getVisibility() != View.VISIBLE; i++) {
+        View progress = activity.findViewById(R.id.thumbnail_progress);
+        for (int i = 0; i < 2000 && progress.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(5);
             idle();
         }
@@ -101,7 +101,10 @@ public class TestDevice {
         return out.toByteArray();
     }
 
-    /** The camera's sensor: takePicture hands the JPEG callback a real red picture of the set size. */
+    /**
+     * The camera's sensor: takePicture hands the JPEG callback a real red picture of the set size.
+     * As on a device, it fails while the preview is stopped, and stops the preview.
+     */
     @Implements(Camera.class)
     public static class PictureCamera extends ShadowCamera {
         @RealObject
@@ -110,6 +113,10 @@ public class TestDevice {
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                                    Camera.PictureCallback jpeg) {
+            if (!isPreviewing()) {
+                throw new RuntimeException("takePicture failed");
+            }
+            stopPreview();
             if (shutter != null) {
                 shutter.onShutter();
             }

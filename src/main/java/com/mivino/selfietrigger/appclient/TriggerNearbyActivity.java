@@ -185,6 +185,15 @@ public class TriggerNearbyActivity extends AppCompatActivity implements
     @Override
     protected void onStop() {
         super.onStop();
+        // The shared client lets go of this activity; onStart registers it again.
+        mConnectionsService.getGoogleApiClient().unregisterConnectionCallbacks(this);
+        mConnectionsService.getGoogleApiClient().unregisterConnectionFailedListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mProgressDialog.dismiss();
     }
 
     @Override
@@ -407,6 +416,10 @@ public class TriggerNearbyActivity extends AppCompatActivity implements
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                // A frame that does not decode leaves the last one showing.
+                if (bitmap == null) {
+                    return;
+                }
                 if (mIsFrontCamera) {
                     previewImageView.setImageBitmap(RotateBitmap(bitmap, 270));
                 } else {

@@ -145,7 +145,8 @@ public class CommonReviewPhotoActivity extends AppCompatActivity {
 
                Intent resultIntent = new Intent();
                // Save returns RESULT_OK and leaves the file where it was; with stickers placed it
-               // also stores a new photo with them drawn in and returns its path as "newFilePath".
+               // also stores a new photo with them drawn in and returns its path as "newFilePath",
+               // null when it could not be written.
                // The caller tells save from discard by the missing "isDeleted" extra.
                if (mStickersChosen.size() > 0) {
                    Bitmap image = StickrUtils.addStickers(getApplicationContext(),

@@ -103,6 +103,20 @@ public class MainCameraActivity extends AppCompatActivity implements NearbyEndpo
         mConnectionsService.getGoogleApiClient().connect();
     }
 
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The shared client lets go of this activity; onStart registers it again.
+        mConnectionsService.getGoogleApiClient().unregisterConnectionCallbacks(this);
+        mConnectionsService.getGoogleApiClient().unregisterConnectionFailedListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mProgressDialog.dismiss();
+    }
+
     // -------------------------------------
     // GoogleApiClient Callbacks
     // -------------------------------------

@@ -155,6 +155,7 @@ public class FastCameraNearbyActivity extends AppCompatActivity
                     outputFile = File.createTempFile("tmp", "tmp");
                     FileOutputStream outputStream = new FileOutputStream(outputFile);
                     bmp.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
+                    outputStream.close();
 
                     Payload payload = Payload.fromFile(outputFile);
                     mConnectionsService.send(payload);
@@ -211,6 +212,7 @@ public class FastCameraNearbyActivity extends AppCompatActivity
                                     byte[] photoBitmapByteArray = Utils.convertBitmapToByteArray(photoBitmap);
                                     byte[] compressedPhotoByteArray = CompressionUtils.compress(photoBitmapByteArray);
                                     outputStream.write(compressedPhotoByteArray);
+                                    outputStream.close();
                                     // The dialog stays up until the remote answers with
                                     // PHOTO_RECEIVED, which calls hideProgress.
                                     showProgress("Sending picture to remote.");
@@ -233,6 +235,7 @@ public class FastCameraNearbyActivity extends AppCompatActivity
                                     byte[] photoBitmapByteArray = Utils.convertBitmapToByteArray(photoBitmap);
                                     byte[] compressedPhotoByteArray = CompressionUtils.compress(photoBitmapByteArray);
                                     outputStream.write(compressedPhotoByteArray);
+                                    outputStream.close();
                                     mFilePath = pictureFile.getAbsolutePath();
                                     showProgress("Sending picture to remote.");
                                     Payload payload = Payload.fromFile(outputFile);
@@ -339,6 +342,7 @@ public class FastCameraNearbyActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mProgressDialog.dismiss();
     }
 
     public void closeCamera() {

@@ -125,18 +125,21 @@ public class StickrUtils {
             folder.mkdirs();
         }
 
-        // On IOException the gallery is still refreshed and the path still returned, though the
-        // file may not exist.
+        // When the photo can't be written, null is returned and the gallery is left alone.
         try {
             File file = new File(filePath);
 
             FileOutputStream fos = new FileOutputStream(file);
             // 100 is the top of the 0-100 JPEG quality scale.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            boolean written = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.close();
+            if (!written) {
+                return null;
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         Utils.refreshGalleryToShowImages(context,filePath);
         return filePath;

@@ -1,5 +1,6 @@
 package com.mivino.selfietrigger.appcommon;
 
+import android.graphics.BitmapFactory;
 import android.hardware.Camera;
 import android.os.SystemClock;
 import android.support.design.widget.FloatingActionButton;
@@ -56,6 +57,8 @@ public class CameraScreenTest {
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions);
         assertNull(ReflectionHelpers.getField(activity.getSupportFragmentManager()
                 .findFragmentById(R.id.camera_fragment), "mCameraLoader"));
+        activity.findViewById(R.id.button_capture).performClick();
+        activity.findViewById(R.id.flash).performClick();
     }
 
     @Test
@@ -69,13 +72,27 @@ public class CameraScreenTest {
     @Test
     public void captureSavesPhotoAndShowsThumbnail() throws Exception {
         MainCameraActivity activity = TestDevice.startCameraScreen();
+        // A camera without 320x240 takes its own picture size.
+        TestDevice.camera(activity).getParameters().set("picture-size-values", "640x480,800x600");
+        TestDevice.camera(activity).getParameters().setPictureSize(640, 480);
         TestDevice.takePhoto(activity);
         File[] saved = new File(Constants.FOLDER_PATH).listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().matches("IMG_\\d+\\.jpg"));
+        assertEquals(640, BitmapFactory.decodeFile(saved[0].getPath()).getWidth());
         View thumbnail = activity.findViewById(R.id.imageView);
         assertEquals(saved[0].getPath(), thumbnail.getTag());
         assertEquals(View.VISIBLE, thumbnail.getVisibility());
+        assertTrue(shadowOf(TestDevice.camera(activity)).isPreviewing());
+        // Storage that can't take the photo: the preview comes back and the thumbnail keeps its photo.
+        File folder = new File(Constants.FOLDER_PATH);
+        for (File f : folder.listFiles()) f.delete();
+        folder.delete();
+        folder.createNewFile();
+        TestDevice.takePhoto(activity);
+        folder.delete();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.thumbnail_progress).getVisibility());
+        assertEquals(saved[0].getPath(), thumbnail.getTag());
         assertTrue(shadowOf(TestDevice.camera(activity)).isPreviewing());
     }
 

@@ -14,6 +14,7 @@ import android.widget.*;
 import com.mivino.selfietrigger.R;
 import com.mivino.selfietrigger.TestDevice;
 import com.mivino.selfietrigger.appcommon.fragment.CameraFragment;
+import com.mivino.selfietrigger.utilities.Constants;
 import com.mivino.selfietrigger.utilities.StickrUtils;
 
 import org.junit.*;
@@ -140,5 +141,16 @@ public class ReviewTest {
         assertTrue(Color.green(p) > 150 && Color.red(p) < 120);
         assertEquals(np, thumb.getTag());
         assertTrue(b.sameAs(((BitmapDrawable) thumb.getDrawable()).getBitmap()));
+        // Storage that can't take the new photo: no path, and the thumbnail keeps the last one.
+        File folder = new File(Constants.FOLDER_PATH), aside = new File(folder.getParent(), "aside");
+        folder.renameTo(aside);
+        folder.createNewFile();
+        a = Robolectric.buildActivity(CommonReviewPhotoActivity.class, new Intent()
+                .putExtra("filePath", new File(aside, new File(np).getName()).getPath())).setup().get();
+        pick(a, 1);
+        assertNull(back(a, R.id.save_photo).getStringExtra("newFilePath"));
+        assertEquals(np, thumb.getTag());
+        folder.delete();
+        aside.renameTo(folder);
     }
 }

@@ -183,6 +183,8 @@ public class RemoteScreensTest {
     @Test
     public void cameraKeepsOrSendsPhotoByLocation() throws Exception {
         FastCameraNearbyActivity a = camera();
+        send("TAKE_PHOTO_CAMERA"); // three sizes listed: the last, 800x600, is taken
+        assertEquals(800, decode(new File(review(a))).getHeight());
         Camera c = rx(a).getNativeCamera();
         Camera.Parameters p = c.getParameters();
         p.set("picture-size-values", "320x240,640x480,800x600,160x120");
@@ -209,6 +211,10 @@ public class RemoteScreensTest {
         File both = new File(review(a));
         assertNotEquals(kept, both);
         assertTrue(both.isFile());
+        c.stopPreview(); // the camera fails the capture: nothing is sent or shown
+        send("TAKE_PHOTO_BOTH");
+        assertEquals(2, files.size());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
@@ -237,6 +243,8 @@ public class RemoteScreensTest {
         assertEquals(240, b.getWidth());
         assertEquals(320, b.getHeight());
         assertEquals(Collections.singletonList("SEND_PREVIEW"), texts);
+        sendFile("no picture".getBytes()); // not shown: the last frame stays
+        assertSame(b, ((BitmapDrawable) ((ImageView) a.findViewById(R.id.imageView)).getDrawable()).getBitmap());
     }
 
     @Test

@@ -170,7 +170,7 @@ public class UtilitiesTest {
         }
         List<ShadowLog.LogItem> l = ShadowLog.getLogsForTag("ScaleGestureCallback");
         assertEquals("value = 15 zoomLevel = 10", l.get(0).msg);
-        assertEquals("value = -15 zoomLevel = 0", l.get(1).msg);
+        assertEquals("value = -5 zoomLevel = 0", l.get(1).msg);
         assertEquals("value = 6 zoomLevel = 6", l.get(2).msg);
     }
 }

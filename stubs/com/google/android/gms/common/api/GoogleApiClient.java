@@ -66,7 +66,14 @@ public class GoogleApiClient {
         mConnectionCallbacks.add(callbacks);
     }
 
-    // Connecting never fails here, so the listener is never called.
+    public void unregisterConnectionCallbacks(ConnectionCallbacks callbacks) {
+        mConnectionCallbacks.remove(callbacks);
+    }
+
+    // Connecting never fails here, so the listener is never called or kept.
     public void registerConnectionFailedListener(OnConnectionFailedListener listener) {
+    }
+
+    public void unregisterConnectionFailedListener(OnConnectionFailedListener listener) {
     }
 }

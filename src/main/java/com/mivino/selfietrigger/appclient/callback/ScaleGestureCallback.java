@@ -29,6 +29,7 @@ public class ScaleGestureCallback extends ScaleGestureDetector.SimpleOnScaleGest
         int value = (int)(mZoom + (ZOOM_SCALE_FACTOR * detector.getScaleFactor() - ZOOM_SCALE_FACTOR));
         // Clamped to 0..mMaxZoom; a null mMaxZoom throws when it is unboxed here.
         int zoomLevel = Math.max(0, Math.min(value, mMaxZoom));
+        mZoom = zoomLevel;
         Log.i(TAG, "value = " + value + " zoomLevel = " + zoomLevel);
         return true;
     }

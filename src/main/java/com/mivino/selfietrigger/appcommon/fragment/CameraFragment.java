@@ -218,8 +218,9 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
 
         if (requestCode == CAMERA_PERMISSIONS_CODE) {
 
-            // If the result array length differs from CAMERA_PERMISSIONS, for instance an empty
-            // array, the loop is skipped and requestsGranted stays true, so openCamera still runs.
+            // A result array of another length, for instance an empty one from a cancelled
+            // request, counts as not granted, so openCamera does not run.
+            requestsGranted = grantResults.length == CAMERA_PERMISSIONS.length;
             if (grantResults.length == CAMERA_PERMISSIONS.length) {
                 for (int i = 0; i < CAMERA_PERMISSIONS.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
@@ -336,6 +337,10 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.button_capture:
+                // Without the permissions no camera is open, so nothing is taken.
+                if (mCameraLoader == null) {
+                    break;
+                }
                 // Outside continuous-picture focus, an autofocus pass runs first and the picture
                 // is taken in its callback whether or not focus succeeded; otherwise capture is
                 // immediate.
@@ -352,17 +357,24 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.flash:
-                // Each press flips the stored flash state and swaps the button icon to match.
+                // Without the permissions no camera is open, and the flash state stays as it is.
+                if (mCameraLoader == null) {
+                    break;
+                }
+                // Each press flips the stored flash state, swaps the button icon to match and
+                // applies the mode to the camera.
                 flashState = !(flashState);
+                Camera.Parameters flashParams = mCameraLoader.mCameraInstance.getParameters();
 
                 if(flashState.booleanValue() == true) {
                     ((FloatingActionButton) v).setImageResource(R.drawable.flash_on);
-                    mCameraLoader.mCameraInstance.getParameters().setFlashMode(Camera.Parameters.FLASH_MODE_ON);
+                    flashParams.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                 } else {
                     ((FloatingActionButton) v).setImageResource(R.drawable.flash_off);
-                    mCameraLoader.mCameraInstance.getParameters().setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+                    flashParams.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
 
                 }
+                mCameraLoader.mCameraInstance.setParameters(flashParams);
                 break;
 
             case R.id.stream_camera:

@@ -61,13 +61,18 @@ public class CommonCameraService implements SelfieCamera
         // take the picture
         Camera.Parameters params = mCameraLoader.mCameraInstance.getParameters();
         params.setRotation(90);
-        params.setPictureSize(320, 240);
+        // 320x240 is asked for only when the camera lists it, as setParameters fails on a size it
+        // lacks; otherwise the camera's own picture size stays.
+        if (params.getSupportedPictureSizes().contains(mCameraLoader.mCameraInstance.new Size(320, 240)))
+        {
+            params.setPictureSize(320, 240);
+        }
 
         // mContext must be an Activity here, or the cast throws ClassCastException.
         Utils.getScreenDimensions((Activity) mContext);
 
         // The supported sizes come from a fresh Parameters read and are only logged. They do not
-        // change the 320x240 request above.
+        // change the picture size chosen above.
         List<Camera.Size> supportedSizes = mCameraLoader.mCameraInstance.getParameters()
                 .getSupportedPictureSizes();
 

@@ -26,6 +26,8 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
+import java.util.List;
+
 /**
  * Camera wrapper over RxCamera that reports results through listeners set before the matching
  * call.
@@ -216,9 +218,10 @@ public class FastCameraService implements SelfieCamera {
             if (checkCamera())
             {
                 // Takes the fourth entry of the supported picture sizes, in whatever order the
-                // driver lists them.
+                // driver lists them, or the last one when fewer are listed.
+                List<Camera.Size> pictureSizes = mCamera.getNativeCamera().getParameters().getSupportedPictureSizes();
                 Camera.Size mCaptureSize =
-                        mCamera.getNativeCamera().getParameters().getSupportedPictureSizes().get(3);
+                        pictureSizes.get(Math.min(3, pictureSizes.size() - 1));
 
                 mCamera.request().takePictureRequest(true, new Func() {
                     @Override
@@ -238,6 +241,12 @@ public class FastCameraService implements SelfieCamera {
                                 // Goes through the static listener, so the most recently set
                                 // listener receives the photo.
                                 onPhotoClickedListener.onPhotoClicked(retBitmap, mCamera, saveLocation);
+                            }
+                        }, new Action1<Throwable>() {
+                            // A failed capture is only logged; no photo is handed on.
+                            @Override
+                            public void call(Throwable e) {
+                                Log.d(TAG, "take picture error: " + e.getMessage());
                             }
                         });
             }

@@ -72,11 +72,13 @@ public class SavePictureAsyncTask extends AsyncTask<byte[], Void, Void> {
                 fos.close();
             } catch (FileNotFoundException e) {
                 Log.i(TAG, "File not found: " + e.getMessage());
+                return null;
             } catch (IOException e) {
                 Log.i(TAG, "Error accessing file: " + e.getMessage());
+                return null;
             }
 
-            // Decoding still runs after a failed write, so it may read a partial or empty file.
+            // Decoding runs only after a whole write; a failed one leaves finalBitmap unset.
             Bitmap currentBitmap = BitmapFactory.decodeFile(pictureFile.getAbsolutePath());
             finalBitmap = currentBitmap;
         }
@@ -86,6 +88,12 @@ public class SavePictureAsyncTask extends AsyncTask<byte[], Void, Void> {
 
     @Override
     protected void onPostExecute(Void aVoid) {
+        // With nothing to save, the live preview comes back and the thumbnail keeps its photo.
+        if (finalBitmap == null) {
+            mProgressBar.setVisibility(View.INVISIBLE);
+            mCameraLoader.mCameraInstance.startPreview();
+            return;
+        }
         Log.i(TAG, "In Post execute " + finalBitmap.toString());
 
         // The name is built from the current time in milliseconds, as IMG_<millis>.jpg.
