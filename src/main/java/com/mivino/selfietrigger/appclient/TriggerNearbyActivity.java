@@ -367,7 +367,7 @@ public class TriggerNearbyActivity extends AppCompatActivity implements
         if (bitmap != null) {
             hideProgress();
             takePhotoRequest = false;
-            File pictureFile = Utils.getOutputMediaFile(1);
+            File pictureFile = Utils.getOutputMediaFile(Utils.MEDIA_TYPE_IMAGE);
             if (pictureFile != null) {
                 try {
                     FileOutputStream fos = new FileOutputStream(pictureFile);

@@ -26,6 +26,7 @@ import com.mivino.selfietrigger.connection.nearby.listener.NearbyDataListener;
 import com.mivino.selfietrigger.connection.nearby.listener.NearbyEndpointListener;
 import com.mivino.selfietrigger.utilities.AutoFitTextureView;
 import com.mivino.selfietrigger.utilities.CompressionUtils;
+import com.mivino.selfietrigger.utilities.Constants;
 import com.mivino.selfietrigger.utilities.Utils;
 import com.mivino.selfietrigger.utilities.messages.RemoteMessages;
 import com.google.android.gms.nearby.connection.ConnectionInfo;
@@ -95,7 +96,7 @@ public class FastCameraNearbyActivity extends AppCompatActivity
         mConnectionsService.setNearbyDataListener(this);
 
         mCameraService = new FastCameraService(this, mTextureView);
-        mUserName = getIntent().getStringExtra("hotspotName");
+        mUserName = getIntent().getStringExtra(Constants.HOTSPOT_NAME);
 
         mCameraService.setCameraReadyListener(new OnCameraReadyListener() {
             @Override
@@ -261,7 +262,7 @@ public class FastCameraNearbyActivity extends AppCompatActivity
         public void onSurfaceTextureAvailable(SurfaceTexture surface,
                                               int width, int height) {
             // Always the back camera, both after a switch and after resume.
-            mCameraService.openCamera("backCamera");
+            mCameraService.openCamera(FastCameraService.BACK_CAMERA);
         }
 
         @Override
@@ -289,9 +290,9 @@ public class FastCameraNearbyActivity extends AppCompatActivity
         if (mTextureView.isAvailable()) {
             // Reopens whichever camera was in use before onPause closed it.
             if (mCameraService.isFrontCamera())
-                mCameraService.openCamera("frontCamera");
+                mCameraService.openCamera(FastCameraService.FRONT_CAMERA);
             else
-                mCameraService.openCamera("backCamera");
+                mCameraService.openCamera(FastCameraService.BACK_CAMERA);
             if (mConnectionsService.getState() == ConnectionState.CONNECTED && !switchingCamera) {
                 mCameraService.requestOneShot();
                 Log.d(TAG, "preview sent after on pause true");

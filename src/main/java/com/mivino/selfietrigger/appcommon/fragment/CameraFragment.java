@@ -233,7 +233,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                 openCamera();
             }
 
-        } else if (requestCode == 233) {
+        } else if (requestCode == PermissionManager.HOTSPOT_PERMISSION_CODE) {
 
             // Grant results here are only logged per permission; nothing is started from this
             // branch.

@@ -101,7 +101,7 @@ public class SavePictureAsyncTask extends AsyncTask<byte[], Void, Void> {
         final String filePath = Constants.FOLDER_PATH + File.separator + fileName;
 
         // Saving is asynchronous; the listener fires only from GPUImage's completion callback.
-        mGpuImage.saveToPictures(finalBitmap, "SnapUs", fileName, new GPUImage.OnPictureSavedListener() {
+        mGpuImage.saveToPictures(finalBitmap, Constants.FOLDER_NAME, fileName, new GPUImage.OnPictureSavedListener() {
             @Override
             public void onPictureSaved(Uri uri) {
                 Log.i(TAG, "picture saved");
