@@ -101,7 +101,7 @@ public class CommonReviewPhotoActivity extends AppCompatActivity {
                 if (mInEditMode) {
                     mEdit.setBackgroundTintList(ColorStateList.valueOf(Color.rgb(76, 175, 80)));
                     for (final RelativeLayout stickerLayout:mStickersChosen) {
-                        stickerLayout.setAlpha((float)0.75);
+                        stickerLayout.setAlpha(0.75f);
                         Button crossButton = (Button)stickerLayout.findViewById(R.id.removeSticker);
                         crossButton.setVisibility(View.VISIBLE);
                         // The listener is set again each time edit mode is entered, so stickers
@@ -124,7 +124,7 @@ public class CommonReviewPhotoActivity extends AppCompatActivity {
                 } else {
                     mEdit.setBackgroundTintList(ColorStateList.valueOf(Color.LTGRAY));
                     for (RelativeLayout stickerLayout:mStickersChosen) {
-                        stickerLayout.setAlpha((float)1.0);
+                        stickerLayout.setAlpha(1.0f);
                         stickerLayout.findViewById(R.id.removeSticker).setVisibility(View.INVISIBLE);
                     }
                 }

@@ -23,7 +23,7 @@ public class ScaleGestureCallback extends ScaleGestureDetector.SimpleOnScaleGest
     }
     @Override
     public boolean onScale(ScaleGestureDetector detector) {
-        float ZOOM_SCALE_FACTOR = (float)30.0;
+        float ZOOM_SCALE_FACTOR = 30.0f;
         // Scale factor to zoom step: a factor of 1.5 gives 30*1.5-30 = +15 and 0.5 gives -15,
         // added to mZoom; the int cast truncates toward zero.
         int value = (int)(mZoom + (ZOOM_SCALE_FACTOR * detector.getScaleFactor() - ZOOM_SCALE_FACTOR));

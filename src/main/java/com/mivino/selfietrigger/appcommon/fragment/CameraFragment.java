@@ -91,7 +91,7 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
 
     private CoordinatorLayout mOuterContainer_cl;
     private String mUserName;
-    private Boolean flashState = Boolean.valueOf(false);
+    private Boolean flashState = false;
 
     private View mRootView;
 
@@ -363,10 +363,10 @@ public class CameraFragment extends Fragment implements View.OnClickListener {
                 }
                 // Each press flips the stored flash state, swaps the button icon to match and
                 // applies the mode to the camera.
-                flashState = !(flashState);
+                flashState = !flashState;
                 Camera.Parameters flashParams = mCameraLoader.mCameraInstance.getParameters();
 
-                if(flashState.booleanValue() == true) {
+                if (flashState) {
                     ((FloatingActionButton) v).setImageResource(R.drawable.flash_on);
                     flashParams.setFlashMode(Camera.Parameters.FLASH_MODE_ON);
                 } else {
