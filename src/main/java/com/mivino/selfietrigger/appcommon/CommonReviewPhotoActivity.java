@@ -83,9 +83,7 @@ public class CommonReviewPhotoActivity extends AppCompatActivity {
 
         mFilePath = getIntent().getStringExtra("filePath");
         Log.d(TAG, "path of the stored file " + mFilePath);
-        Bitmap imageBitmap;
-
-        imageBitmap = BitmapFactory.decodeFile(mFilePath);
+        Bitmap imageBitmap = BitmapFactory.decodeFile(mFilePath);
         // decodeFile returns null when the file is missing or can't be decoded; the view is then
         // left empty and save and discard still work on the path.
         if (imageBitmap != null) {

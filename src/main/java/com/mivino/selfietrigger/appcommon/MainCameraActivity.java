@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentManager;
@@ -143,7 +142,6 @@ public class MainCameraActivity extends AppCompatActivity implements NearbyEndpo
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         mConnectionsService.setState(ConnectionState.UNKNOWN);
-        final Handler handler = new Handler();
     }
 
     // -------------------------------------

@@ -134,9 +134,6 @@ public class FastCameraNearbyActivity extends AppCompatActivity
             @Override
             public void onOneShotDataReceived(RxCameraData data) {
 
-                File outputFile = null;
-                Bitmap bmp = null;
-
                 // Convert the 320x240 YUV preview frame to RGBA and send it as a JPEG file
                 try {
                     // The buffer is allocated once and reused for every frame. clear() resets its
@@ -149,11 +146,11 @@ public class FastCameraNearbyActivity extends AppCompatActivity
                     // The conversion and bitmap both assume a 320x240 frame: 76800 pixels, one int
                     // each, which fills an ARGB_8888 bitmap of 307200 bytes.
                     GPUImageNativeLibrary.YUVtoRBGA(data.cameraData, 320, 240, mGLRgbBuffer.array());
-                    bmp = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+                    Bitmap bmp = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
                     bmp.copyPixelsFromBuffer(mGLRgbBuffer);
 
                     // Each frame goes as a temporary JPEG at quality 80, sent as a file payload.
-                    outputFile = File.createTempFile("tmp", "tmp");
+                    File outputFile = File.createTempFile("tmp", "tmp");
                     FileOutputStream outputStream = new FileOutputStream(outputFile);
                     bmp.compress(Bitmap.CompressFormat.JPEG, 80, outputStream);
                     outputStream.close();
@@ -457,9 +454,8 @@ public class FastCameraNearbyActivity extends AppCompatActivity
         // are ignored.
         switch (payload.getType()) {
             case Payload.Type.BYTES:
-                String action = null;
                 try {
-                    action = new String(payload.asBytes(), "UTF-8");
+                    String action = new String(payload.asBytes(), "UTF-8");
                     actionOnMessageReceived(action);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();

@@ -79,8 +79,7 @@ public class SavePictureAsyncTask extends AsyncTask<byte[], Void, Void> {
             }
 
             // Decoding runs only after a whole write; a failed one leaves finalBitmap unset.
-            Bitmap currentBitmap = BitmapFactory.decodeFile(pictureFile.getAbsolutePath());
-            finalBitmap = currentBitmap;
+            finalBitmap = BitmapFactory.decodeFile(pictureFile.getAbsolutePath());
         }
 
         return null;
