@@ -105,7 +105,7 @@ public class FastCameraNearbyActivity extends AppCompatActivity
             }
         });
 
-        mCameraService.setmCameraSwitchListener(new OnCameraSwitchListener() {
+        mCameraService.setCameraSwitchListener(new OnCameraSwitchListener() {
             @Override
             public void onCameraSwitch(String cameraFace) {
                 // Set before closing so onResume skips its own preview request. It is cleared only

@@ -76,7 +76,7 @@ public class FastCameraService implements SelfieCamera {
         this.mCameraReadyListener = mCameraReadyListener;
     }
 
-    public void setmCameraSwitchListener(OnCameraSwitchListener mCameraSwitchListener)
+    public void setCameraSwitchListener(OnCameraSwitchListener mCameraSwitchListener)
     {
         this.mCameraSwitchListener = mCameraSwitchListener;
     }
@@ -220,7 +220,7 @@ public class FastCameraService implements SelfieCamera {
                 // Takes the fourth entry of the supported picture sizes, in whatever order the
                 // driver lists them, or the last one when fewer are listed.
                 List<Camera.Size> pictureSizes = mCamera.getNativeCamera().getParameters().getSupportedPictureSizes();
-                Camera.Size mCaptureSize =
+                Camera.Size captureSize =
                         pictureSizes.get(Math.min(3, pictureSizes.size() - 1));
 
                 mCamera.request().takePictureRequest(true, new Func() {
@@ -228,15 +228,15 @@ public class FastCameraService implements SelfieCamera {
                     public void call() {
                         Log.d(TAG, "Captured!");
                     }
-                }, mCaptureSize.width, mCaptureSize.height, false)
+                }, captureSize.width, captureSize.height, false)
                         .subscribe(new Action1<RxCameraData>() {
                             @Override
                             public void call(final RxCameraData cameraData) {
                                 // Making a bitmap out of it to rotate it with the camera data's rotation matrix.
-                                Bitmap bitmap1 = BitmapFactory.decodeByteArray(cameraData.cameraData, 0, cameraData.cameraData.length);
+                                Bitmap bitmap = BitmapFactory.decodeByteArray(cameraData.cameraData, 0, cameraData.cameraData.length);
                                 // Applies the frame's rotation matrix, so a 90 degree turn changes
                                 // a 640x480 image into 480x640.
-                                Bitmap retBitmap = Bitmap.createBitmap(bitmap1, 0, 0, bitmap1.getWidth(), bitmap1.getHeight(), cameraData.rotateMatrix, false);
+                                Bitmap retBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), cameraData.rotateMatrix, false);
 
                                 // Goes through the static listener, so the most recently set
                                 // listener receives the photo.
